@@ -46,7 +46,7 @@ class VersionActivityTest : ServerTest() {
         val a = open()
         assertEquals("版本信息", a.findViewById<TextView>(R.id.tv_tool_title).text)
         assertEquals("当前版本号：V1.0.1", a.findViewById<TextView>(R.id.tv_current_version).text)
-        assertEquals("Version=V1.0.1", server.takeRequest().body.readUtf8())
+        assertEquals("Version=V1.0.1", server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS)!!.body.readUtf8())
         until { toast() == "当前已是最新版本" }
 
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = null

@@ -120,7 +120,7 @@ class WebActivityTest : ServerTest() {
     @Test
     fun hitsSentOnlyOnline() {
         open(WebEnum.ARTICLE)
-        val hit = server.takeRequest()
+        val hit = server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS)!!
         assertEquals("/Self/PostHits", hit.path)
         assertEquals("ID=7", hit.body.readUtf8())
         offline()
