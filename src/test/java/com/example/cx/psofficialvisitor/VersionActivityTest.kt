@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -79,7 +80,8 @@ class VersionActivityTest : ServerTest() {
     @Test
     fun updateDownloadsApk() {
         shadowOf(app).grantPermissions(storage)
-        val apk = File(Environment.getExternalStorageDirectory(), "mydoctor.apk").apply { writeText("old") }
+        val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }
+        val apk = File(downloads, "mydoctor.apk").apply { writeText("old") }
         val a = open(newVersion("http://h/a.apk", "新增测评"))
         awaitDialog()
         dialog().findViewById<View>(R.id.btn_right).performClick()
@@ -96,14 +98,24 @@ class VersionActivityTest : ServerTest() {
         val a = open()
         until { toast() == "当前已是最新版本" }
         val tap = a.findViewById<View>(R.id.tv_check_new)
+        ShadowToast.reset()
         tap.performClick()
+        until { toast() == "当前已是最新版本" }
+        assertFalse((ShadowDialog.getLatestDialog() as? ReminderDialog)?.isShowing == true)
+
+        replies[check] = newVersion("", "新增测评")
+        Thread.sleep(600)
+        tap.performClick()
+        awaitDialog()
         dialog().findViewById<View>(R.id.btn_left).performClick()
         assertEquals("取消更新", toast())
+        val requests = server.requestCount
         tap.performClick()
-        assertFalse(dialog().isShowing)
+        assertEquals(requests, server.requestCount)
 
         Thread.sleep(600)
         tap.performClick()
+        awaitDialog()
         dialog().findViewById<View>(R.id.btn_right).performClick()
         idle()
         val asked = shadowOf(a).lastRequestedPermission
@@ -114,6 +126,7 @@ class VersionActivityTest : ServerTest() {
         shadowOf(app).grantPermissions(storage)
         Thread.sleep(600)
         tap.performClick()
+        awaitDialog()
         dialog().findViewById<View>(R.id.btn_right).performClick()
         assertEquals("下载地址错误", toast())
     }

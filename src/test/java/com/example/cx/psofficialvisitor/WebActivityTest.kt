@@ -72,6 +72,12 @@ class WebActivityTest : ServerTest() {
         assertEquals("http://h/a?id=5", web.lastLoadedUrl)
         assertTrue(web.wasClearCacheCalled())
         assertTrue(webView(a).settings.builtInZoomControls && !webView(a).settings.displayZoomControls)
+
+        // restored after the process was killed: the shared field is unset, the Intent still has the bean
+        WebActivity.APIs.actionStart(app, WebEnum.ARTICLE, WebIntentBean("恢复", "http://h/r"))
+        val restored = shadowOf(app).nextStartedActivity
+        WebActivity.APIs::class.java.getDeclaredField("dataBean").apply { isAccessible = true }.set(null, null)
+        assertEquals("恢复", launch(restored).findViewById<Toolbar>(R.id.toolbar).title)
     }
 
     @Test
@@ -153,6 +159,8 @@ class WebActivityTest : ServerTest() {
         replies["/img.png"] = "image"
         val image = shareToWX(open(WebEnum.XDT, id = server.url("/img.png").toString()), R.id.action_share_wx_friend)
         assertEquals("image", java.io.File((image.message.mediaObject as WXImageObject).imagePath).readText())
+        shadowOf(open(WebEnum.XDT, id = server.url("/missing.png").toString())).clickMenuItem(R.id.action_share_wx_friend)
+        until { toast() == "分享失败" }
     }
 
     @Test
@@ -222,6 +230,7 @@ class WebActivityTest : ServerTest() {
         WebActivity.APIs.actionStart(host, fragment, WebEnum.ARTICLE, 5, WebIntentBean("t", "http://h/a"))
         val started = shadowOf(host).nextStartedActivityForResult
         assertEquals(WebActivity::class.java.name, started.intent.component!!.className)
+        assertEquals(0, started.intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
         assertEquals(5, WebActivity.APIs.listposition)
         shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, null)
         assertEquals(3, fragment.requestCode)

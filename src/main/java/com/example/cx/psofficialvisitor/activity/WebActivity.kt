@@ -182,7 +182,12 @@ class WebActivity : BaseVbActivity<ActivityWebBinding>() {
                 .downloadOnly()
                 .load(data.id)
                 .submit()
-            val path = future.get().absolutePath
+            val path = try {
+                future.get().absolutePath
+            } catch (e: Exception) {
+                runOnUiThread { showToast("分享失败") }
+                return@Runnable
+            }
             Log.e("kunggka", "path=$path")
             SendToWXActivity.APIs.sendImage(this, WXSendBean.SendImageBean(path), isTimeLineCb)
         }).start()
@@ -193,7 +198,7 @@ class WebActivity : BaseVbActivity<ActivityWebBinding>() {
         // actionStart always puts this extra. Starting the activity without it makes this cast
         // throw.
         typeEnum = APIs.getType(intent) as WebEnum
-        data = APIs.dataBean
+        data = runCatching { APIs.dataBean }.getOrElse { APIs.getData(intent) as WebIntentBean }
         reportBean = if (APIs.getReportBean(intent) == null) null
         else APIs.getReportBean(intent) as PostPaperListResponseBean.DataBean
         msgBean = MessageDetailBean(null, null, null, null, null, null, 0, null, 24, null, null)
@@ -458,11 +463,11 @@ class WebActivity : BaseVbActivity<ActivityWebBinding>() {
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     putExtra(disable, mDisable)
                     putExtra(Banner, fromBanner)
-                    // The page bean is kept in this shared field rather than in the Intent, and
-                    // handleIntent reads it from here. It must be set by one of these calls in the
-                    // same process before the activity is created, and each later call replaces it
-                    // for every instance.
+                    // handleIntent reads the page bean from this shared field, and from the Intent
+                    // only when a restarted process has not set the field. Each later call replaces
+                    // the field for every instance.
                     dataBean = webIntentBean
+                    putExtra(DATA, webIntentBean)
                 }
             )
         }
@@ -478,11 +483,11 @@ class WebActivity : BaseVbActivity<ActivityWebBinding>() {
             val intent =
                 Intent(activity, WebActivity::class.java).apply {
                     putExtra(TYPE_ENUM, webEnum)
-                    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     putExtra(Banner, fromBanner)
-                    // As in the first overload, the bean goes into the shared field and not into
-                    // the Intent.
+                    // As in the first overload, the bean goes into the shared field and the Intent.
+                    // No NEW_TASK here: with it the result would come back cancelled at once.
                     dataBean = webIntentBean
+                    putExtra(DATA, webIntentBean)
                     listposition = position
                 }
             // The fragment is preferred so its onActivityResult gets request code 3. The activity
@@ -506,6 +511,7 @@ class WebActivity : BaseVbActivity<ActivityWebBinding>() {
                     // Only this overload puts REPORT_BEAN, so reportBean stays null for pages
                     // opened through the other two.
                     dataBean = webIntentBean
+                    putExtra(DATA, webIntentBean)
                     putExtra(REPORT_BEAN, reportBean)
                     putExtra(disable, mDisable)
                     putExtra(Banner, fromBanner)

@@ -128,7 +128,7 @@ class VersionActivity:BaseVbActivity<ActivityVersionUpdateBinding>() {
             if (FastDoubleClickUtil.isFastDoubleClick()){
                 return@setOnClickListener
             }
-            updateDialig.show()
+            onViewClicked()
         }
     }
 
@@ -192,8 +192,8 @@ class VersionActivity:BaseVbActivity<ActivityVersionUpdateBinding>() {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
         request.setTitle(resources.getString(R.string.app_name))
 
-        // 安装包保存在外部存储根目录，已存在的旧文件先删除
-        val path = Environment.getExternalStorageDirectory().absolutePath + "/mydoctor.apk"
+        // 安装包保存在公共下载目录（Android 10 起下载服务只接受此类目录），已存在的旧文件先删除
+        val path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath + "/mydoctor.apk"
 
         if (FileUtils.fileIsExists(path)){
             FileUtils.deleteFile(path)
