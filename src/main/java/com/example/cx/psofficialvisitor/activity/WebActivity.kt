@@ -137,7 +137,7 @@ class WebActivity : BaseVbActivity<ActivityWebBinding>() {
         return super.onOptionsItemSelected(item)
     }
 
-    private fun sendWX(isTimeLineCb: Boolean) {
+    private fun sendWX(isTimeLine: Boolean) {
         when (typeEnum) {
             WebEnum.ARTICLE -> {
                 SendToWXActivity.APIs.sendWebPage(
@@ -147,7 +147,7 @@ class WebActivity : BaseVbActivity<ActivityWebBinding>() {
                         "我在我的心理医生App看到了一篇好文章，一起来看看吧。",
                         null
                     ),
-                    isTimeLineCb
+                    isTimeLine
                 )
             }
             WebEnum.TEST_REPORT -> {
@@ -161,11 +161,11 @@ class WebActivity : BaseVbActivity<ActivityWebBinding>() {
                         "我在我的心理医生App做了一份测评报告，一起来看看吧。",
                         null
                     ),
-                    isTimeLineCb
+                    isTimeLine
                 )
             }
             WebEnum.XDT -> {
-                downloadImage(isTimeLineCb)
+                downloadImage(isTimeLine)
             }
             else -> {
             }
@@ -173,7 +173,7 @@ class WebActivity : BaseVbActivity<ActivityWebBinding>() {
     }
 
 
-    private fun downloadImage(isTimeLineCb: Boolean) {
+    private fun downloadImage(isTimeLine: Boolean) {
         Thread(Runnable {
 
             // future.get() blocks until Glide has the file, so this runs on its own thread. For
@@ -189,7 +189,7 @@ class WebActivity : BaseVbActivity<ActivityWebBinding>() {
                 return@Runnable
             }
             Log.e("kunggka", "path=$path")
-            SendToWXActivity.APIs.sendImage(this, WXSendBean.SendImageBean(path), isTimeLineCb)
+            SendToWXActivity.APIs.sendImage(this, WXSendBean.SendImageBean(path), isTimeLine)
         }).start()
     }
 
@@ -199,15 +199,14 @@ class WebActivity : BaseVbActivity<ActivityWebBinding>() {
         // throw.
         typeEnum = APIs.getType(intent) as WebEnum
         data = runCatching { APIs.dataBean }.getOrElse { APIs.getData(intent) as WebIntentBean }
-        reportBean = if (APIs.getReportBean(intent) == null) null
-        else APIs.getReportBean(intent) as PostPaperListResponseBean.DataBean
+        reportBean = APIs.getReportBean(intent) as PostPaperListResponseBean.DataBean?
         msgBean = MessageDetailBean(null, null, null, null, null, null, 0, null, 24, null, null)
     }
 
     private fun initView() {
         mViewBind.toolbar.title = data.title
 
-        val wvc = object : WebViewClient() {
+        val webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(
                 view: WebView?,
                 request: WebResourceRequest?
@@ -236,13 +235,13 @@ class WebActivity : BaseVbActivity<ActivityWebBinding>() {
         }
 
 
-        val default = AgentWeb.with(this)
-            .setAgentWebParent(mViewBind.llWeb, LinearLayout.LayoutParams(-1, -1))
+        agentWeb = AgentWeb.with(this)
+            .setAgentWebParent(mViewBind.llWeb, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
             .useDefaultIndicator()
-            .setWebViewClient(wvc)
+            .setWebViewClient(webViewClient)
             .createAgentWeb()
             .ready()
-        agentWeb = default.go(data.url)
+            .go(data.url)
         agentWeb!!.clearWebCache()
 
         when (typeEnum) {
