@@ -28,7 +28,7 @@ class VersionActivity:BaseVbActivity<ActivityVersionUpdateBinding>() {
     private var currentVersion: String = ""
     private var downloadUrl: String = ""
 
-    private lateinit var updateDialig: ReminderDialog
+    private lateinit var updateDialog: ReminderDialog
     private lateinit var rationaleDialog: ReminderDialog
 
     override fun afterCreate(savedInstanceState: Bundle?) {
@@ -86,7 +86,7 @@ class VersionActivity:BaseVbActivity<ActivityVersionUpdateBinding>() {
      * 初始化对话框
      */
     private fun initDialog(){
-        updateDialig = ReminderDialog.Builder()
+        updateDialog = ReminderDialog.Builder()
             .title("发现新版本")
             .bottomNum(2)
             .right(resources.getString(R.string.gengxin))
@@ -109,7 +109,7 @@ class VersionActivity:BaseVbActivity<ActivityVersionUpdateBinding>() {
             finish()
         }
 
-        updateDialig.setOnReminderClickListener(object : ReminderDialog.OnReminderClickListener{
+        updateDialog.setOnReminderClickListener(object : ReminderDialog.OnReminderClickListener{
             override fun onLeftClick() {
                 showToast("取消更新")
             }
@@ -158,7 +158,7 @@ class VersionActivity:BaseVbActivity<ActivityVersionUpdateBinding>() {
                         showToast("当前已是最新版本")
                     } else {
                         downloadUrl = response.data[0].versionURLUpdated
-                        updateDialig.setReminder(if (response.data[0].remark.isEmpty()) "1.修复已知BUG。" else response.data[0].remark).show()
+                        updateDialog.setReminder(if (response.data[0].remark.isEmpty()) "1.修复已知BUG。" else response.data[0].remark).show()
                     }
                 } else {
                     showToast(response.Message)
