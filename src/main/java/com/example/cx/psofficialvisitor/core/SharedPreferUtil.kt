@@ -24,7 +24,7 @@ object SharedPreferUtil {
      * @return String类型的值
      */
     fun getSharedValue(key: String?, default_value: String): String {
-        var value = AppContextUtil.getInstance().getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString(key, default_value)
+        val value = AppContextUtil.getInstance().getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString(key, default_value)
         if (!(value == null || value == "")) return value
         return default_value
     }
@@ -126,8 +126,7 @@ object SharedPreferUtil {
 
 
     fun getSharedValue(key: String?, default_value: Set<String>): Set<String>? {
-        var value =  AppContextUtil.getInstance().getSharedPreferences(PREFS_NAME,MODE_PRIVATE).getStringSet(key, default_value)
-        return value
+        return AppContextUtil.getInstance().getSharedPreferences(PREFS_NAME,MODE_PRIVATE).getStringSet(key, default_value)
     }
     /**
      * 对存储提交key:StringSet
@@ -161,16 +160,16 @@ object SharedPreferUtil {
      * @param keys 需要保存数据的key
      * @return true 代表成功 false代表失败
      */
-    fun keepProperties(vararg deps_data: String): Boolean {
+    fun keepProperties(vararg keys: String): Boolean {
         val preferences = AppContextUtil.getInstance().getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
-        val sskeys = preferences.all
-        val ss: MutableList<String> = ArrayList()
-        for (next in sskeys.keys) {
-            ss.add(next)
+        val allEntries = preferences.all
+        val storedKeys: MutableList<String> = ArrayList()
+        for (next in allEntries.keys) {
+            storedKeys.add(next)
         }
         val editor = preferences.edit()
-        for (next in ss) {
-            if (!deps_data.contains(next)) {
+        for (next in storedKeys) {
+            if (!keys.contains(next)) {
                 editor.remove(next)
             }
         }
